@@ -1,0 +1,4 @@
+package com.dordemex.plugin.all;
+
+public final class PrinterEncoding$$ExternalSyntheticBackport0 {
+}

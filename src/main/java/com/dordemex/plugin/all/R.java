@@ -1,0 +1,6 @@
+package com.dordemex.plugin.all;
+
+public final class R {
+    private R() {
+    }
+}
