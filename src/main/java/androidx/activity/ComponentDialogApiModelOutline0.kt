@@ -29,7 +29,7 @@ object ComponentDialogApiModelOutline0 {
 
     @JvmStatic
     fun createOutputConfiguration(surfaceSize: Size?, klass: Class<*>?): OutputConfiguration {
-        return OutputConfiguration(surfaceSize, klass)
+        return OutputConfiguration(surfaceSize!!, klass!!)
     }
 
     @JvmStatic
