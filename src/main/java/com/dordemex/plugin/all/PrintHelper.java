@@ -13,15 +13,17 @@ public class PrintHelper {
     private static final byte FS = 28;
     private static final byte GS = 29;
     private static final byte EOL = 10;
+    private static final String QR_CODE = "<qr(?: scale=\"(\\d*)\")?(?: level=\"(\\d*)\")?>([^<]*)</qr>";
+    private static final String EAN = "<ean>([^<]*)</ean>";
 
     public byte[] align(String position) {
         String pos = position.toLowerCase();
         byte[] data = new byte[3];
         data[0] = 27; // ESC
         data[1] = 97; // 'a' command for alignment
-        if (pos.equals("")) {
+        if (pos.equals("center")) {
                 data[2] = 1; // Center
-        } else if (pos.equals("")) {
+        } else if (pos.equals("right")) {
                 data[2] = 2; // Right
         } else {
                 data[2] = 0; // Left
@@ -38,7 +40,7 @@ public class PrintHelper {
     }
     
     public byte[] logo() {
-            return new byte[]{};
+            return new byte[]{FS, 112, 1, 0};
     }
 
     public byte[] space(Integer lineHeight) {
@@ -54,9 +56,9 @@ public class PrintHelper {
             byte[] data = new byte[3];
             data[0] = 27; // ESC
             data[1] = 77; // 'M' command for font selection
-            if (type.equals("")) {
+            if (type.equals("b")) {
                     data[2] = 1;
-            } else if (type.equals("")) {
+            } else if (type.equals("c")) {
                     data[2] = 2; // Font 2
             } else {
                     data[2] = 0; // Font A
@@ -88,11 +90,11 @@ public class PrintHelper {
         String resolvedEncoding = resolveEncoding(encoding);
 
         String x001d = PrinterEncoding.decode(new byte[]{}, resolvedEncoding);
-        data = data.replaceAll("", x001d).replace("", "").replace("", "")
+        data = data.replaceAll("", x001d).replaceAll("</?b>", "").replaceAll("</?dbl>", "")
                 .replace("<dblalt>", "").replace("</dblalt>", "").replace("<trialt>", "").replace("</trialt>", "")
-                .replace("<inv>", "").replace("</inv>", "").replace("", "").replace("", "")
-                .replace("<code_128>([^<]*)</code_128>", "")
-                .replace("<line></line>", "").replace("<raw>([^<]+)</raw>", "");
+                .replace("<inv>", "").replace("</inv>", "").replaceAll(QR_CODE, "").replaceAll(EAN, "")
+                .replaceAll("<code_128>([^<]*)</code_128>", "")
+                .replace("<line></line>", "").replaceAll("<raw>([^<]+)</raw>", "");
 
         ByteArrayOutputStream output = new ByteArrayOutputStream();
 
@@ -115,13 +117,13 @@ public class PrintHelper {
         // Add support for EAN barcode, fonts
         String resolvedEncoding = resolveEncoding(encoding);
 
-        data = data.replace("", PrinterEncoding.decode(new byte[]{}, resolvedEncoding))
-            .replace("", PrinterEncoding.decode(new byte[]{}, resolvedEncoding))
-            .replace("", PrinterEncoding.decode(new byte[]{}, resolvedEncoding))
-            .replace("", PrinterEncoding.decode(new byte[]{}, resolvedEncoding))
-            .replace("<dblalt>", PrinterEncoding.decode(new byte[]{}, resolvedEncoding)).replace("</dblalt>",PrinterEncoding.decode(new byte[]{}, resolvedEncoding) )
-            .replace("<trialt>", PrinterEncoding.decode(new byte[]{}, resolvedEncoding)).replace("</trialt>", PrinterEncoding.decode(new byte[]{}, resolvedEncoding))
-            .replace("<inv>", PrinterEncoding.decode(new byte[]{}, resolvedEncoding)).replace("</inv>", PrinterEncoding.decode(new byte[]{}, resolvedEncoding))
+        data = data.replace("<b>", PrinterEncoding.decode(new byte[]{ESC, 69, 1}, resolvedEncoding))
+            .replace("</b>", PrinterEncoding.decode(new byte[]{ESC, 69, 0}, resolvedEncoding))
+            .replace("<dbl>", PrinterEncoding.decode(new byte[]{GS, 33, 0x11}, resolvedEncoding))
+            .replace("</dbl>", PrinterEncoding.decode(new byte[]{GS, 33, 0}, resolvedEncoding))
+            .replace("<dblalt>", PrinterEncoding.decode(new byte[]{ESC, 33, 0x30}, resolvedEncoding)).replace("</dblalt>",PrinterEncoding.decode(new byte[]{ESC, 33, 0}, resolvedEncoding) )
+            .replace("<trialt>", PrinterEncoding.decode(new byte[]{GS, 33, 0x22}, resolvedEncoding)).replace("</trialt>", PrinterEncoding.decode(new byte[]{GS, 33, 0}, resolvedEncoding))
+            .replace("<inv>", PrinterEncoding.decode(new byte[]{GS, 66, 1}, resolvedEncoding)).replace("</inv>", PrinterEncoding.decode(new byte[]{GS, 66, 0}, resolvedEncoding))
             .replaceAll("", PrinterEncoding.decode(new byte[]{}, resolvedEncoding));
 
         Pattern regexRaw = Pattern.compile("<raw>([^<]+)</raw>");
@@ -150,7 +152,7 @@ public class PrintHelper {
         String data12 = sb.get().toString().replaceAll("<line></line>", printHorizontalLine(coverLineHeightPx));
 
         ByteArrayOutputStream output = new ByteArrayOutputStream();
-        Pattern regexQRCode = Pattern.compile("");
+        Pattern regexQRCode = Pattern.compile(QR_CODE);
         Matcher matcherQRCode = regexQRCode.matcher(data12);
         sb.set(new StringBuffer());
         while (matcherQRCode.find()) {
@@ -165,7 +167,7 @@ public class PrintHelper {
         String barcodeInput =sb.toString();
 
         //EAN8 EAN13
-        Pattern regexBarcodeEAN = Pattern.compile("");
+        Pattern regexBarcodeEAN = Pattern.compile(EAN);
         Matcher matcherBarcodeEAN = regexBarcodeEAN.matcher(barcodeInput);
         sb.set(new StringBuffer());
         while (matcherBarcodeEAN.find()) {
@@ -205,11 +207,11 @@ public class PrintHelper {
     }
 
     public byte[] fontTypeClear() {
-        return new byte[]{};
+        return new byte[]{ESC, 33, 0};
     }
 
     public byte[] cashDraw() {
-        return new byte[]{};
+        return new byte[]{ESC, 112, 0, 25, (byte) 250};
     }
 
     private byte[] getQRCode(String data, int scale, int errorCorrLevel, String encoding) throws IOException {
@@ -225,10 +227,10 @@ public class PrintHelper {
             output.write(0);
         }
 
-        output.write(new byte[]{});
+        output.write(new byte[]{GS, 40, 107, 4, 0, 49, 65, 50, 0});
 
         // Store data to store in qrcode
-        output.write(new byte[]{});
+        output.write(new byte[]{GS, 40, 107, 3, 0, 49, 67});
 
         // Set qr code size
         output.write(scale);
@@ -245,16 +247,16 @@ public class PrintHelper {
         lengthLSB = lengthLSB % 256;
 
         // Write length bytes, then the content in the specified encoding
-        output.write(new byte[]{});
+        output.write(new byte[]{GS, 40, 107});
         output.write(lengthLSB);
         output.write(lengthMSB);
-        output.write(new byte[]{});
+        output.write(new byte[]{49, 80, 48});
 
         if( data != null) {
             output.write(PrinterEncoding.getBytes(data, encoding));
         }
 
-        output.write(new byte[]{});
+        output.write(new byte[]{GS, 40, 107, 3, 0, 49, 81, 48});
         output.write(new byte[]{});
 
         return output.toByteArray();
@@ -265,14 +267,14 @@ public class PrintHelper {
         ByteArrayOutputStream output = new ByteArrayOutputStream();
 
         // No HRI text
-        output.write(new byte[]{});
+        output.write(new byte[]{GS, 72, 0});
         // Barcode width
-        output.write(new byte[]{});
+        output.write(new byte[]{GS, 119, 2});
         // Command differs for EAN and Code 128
         if(ean)
-            output.write(new byte[]{});
+            output.write(new byte[]{GS, 107, 67});
         else
-            output.write(new byte[]{});
+            output.write(new byte[]{GS, 107, 73});
         // Barcode content length and data
         int lengthLSB = data != null ? data.length(): 0;
         output.write(lengthLSB);
@@ -310,12 +312,12 @@ public class PrintHelper {
      * @return image command as string
      */
     private String printImageHorizontalLine(String data, Integer widthPixels) {
-        StringBuilder Output = new StringBuilder("");
+        StringBuilder Output = new StringBuilder("\u001b*\u0000");
         // Store linesize
         int lenghthbyte = data.length();
         int  nH = lenghthbyte / 256;
         Output.append((char) (lenghthbyte % 256)).append((char) nH).append(data);
-        Output.append("").append((char) (widthPixels & 0xFF));
+        Output.append("\u001bJ").append((char) (widthPixels & 0xFF));
         return Output.toString();
     }
 }

@@ -9,20 +9,20 @@ import java.util.Locale;
 import java.util.Map;
 
 public final class PrinterEncoding {
-    private static final String DEFAULT_ENCODING = "";
+    private static final String DEFAULT_ENCODING = "cp-850";
     private static final Map<String, String[]> CHARSET_CANDIDATES = new LinkedHashMap<>();
     static {
-        CHARSET_CANDIDATES.put("", new String[]{"", "", ""});
-        CHARSET_CANDIDATES.put("", new String[]{"", "", ""});
-        CHARSET_CANDIDATES.put("", new String[]{"", "", ""});
-        CHARSET_CANDIDATES.put("", new String[]{"", "", ""});
-        CHARSET_CANDIDATES.put("", new String[]{"", "", ""});
-        CHARSET_CANDIDATES.put("", new String[]{"", "", ""});
-        CHARSET_CANDIDATES.put("", new String[]{"", "", ""});
-        CHARSET_CANDIDATES.put("", new String[]{"", "", ""});
-        CHARSET_CANDIDATES.put("", new String[]{"", "", ""});
-        CHARSET_CANDIDATES.put("windows-1252", new String[]{"", "", ""});
-        CHARSET_CANDIDATES.put("", new String[]{"", "", ""});
+        CHARSET_CANDIDATES.put("cp437", new String[]{"IBM437", "cp437", "Cp437"});
+        CHARSET_CANDIDATES.put("cp-437", new String[]{"IBM437", "cp437", "Cp437"});
+        CHARSET_CANDIDATES.put("cp850", new String[]{"IBM850", "cp850", "Cp850"});
+        CHARSET_CANDIDATES.put("cp-850", new String[]{"IBM850", "cp850", "Cp850"});
+        CHARSET_CANDIDATES.put("cp852", new String[]{"IBM852", "cp852", "Cp852"});
+        CHARSET_CANDIDATES.put("cp-852", new String[]{"IBM852", "cp852", "Cp852"});
+        CHARSET_CANDIDATES.put("cp858", new String[]{"IBM00858", "cp858", "Cp858"});
+        CHARSET_CANDIDATES.put("cp-858", new String[]{"IBM00858", "cp858", "Cp858"});
+        CHARSET_CANDIDATES.put("cp1252", new String[]{"windows-1252", "cp1252", "Cp1252"});
+        CHARSET_CANDIDATES.put("windows-1252", new String[]{"windows-1252", "cp1252", "Cp1252"});
+        CHARSET_CANDIDATES.put("cp-1252", new String[]{"windows-1252", "cp1252", "Cp1252"});
 
         CHARSET_CANDIDATES.put("iso-8859-1", new String[]{"ISO-8859-1", "latin1", "ISO8859_1"});
         CHARSET_CANDIDATES.put("latin1", new String[]{"ISO-8859-1", "latin1", "ISO8859_1"});

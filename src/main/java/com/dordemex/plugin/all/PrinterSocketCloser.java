@@ -12,7 +12,7 @@ public final class PrinterSocketCloser {
     public static final String CLOSE_STATUS = "status";
     public static final int CLOSE_WAIT_MS = 1000;
 
-    static final byte[] STATUS_COMMAND = {};
+    static final byte[] STATUS_COMMAND = {29, 114, 1};
 
     private PrinterSocketCloser() {
     }
