@@ -118,6 +118,8 @@ public class EngineTest {
         ShadowLoadedWebView.setSystemWebView("110.0.5481.153");
         catalog[0] = original; // Served to API 26-33 only; this is 35.
         assertStartDecides(PosApplication.EngineStatus.SYSTEM);
+        catalog[0] = new EngineCatalog.Entry(26, 35, "test", "", "", 1, "mips"); // Another ABI.
+        assertStartDecides(PosApplication.EngineStatus.SYSTEM);
         catalog[0] = entry(sha256(apk));
         assertStartDecides(PosApplication.EngineStatus.DOWNLOAD_PENDING);
         assertSame(catalog[0], PosApplication.engineEntry());
