@@ -122,8 +122,7 @@ final class PaxMifareReader {
       } catch (Exception closeError) {
         // Errors and other throwables are thrown as they are, and a close failure is not attached
         // to them; only an Exception carries it as suppressed.
-        if (!(error instanceof Exception)) throw closeError;
-        error.addSuppressed(closeError);
+        if (error instanceof Exception) error.addSuppressed(closeError);
       }
       throw error;
     }

@@ -76,7 +76,7 @@ public class PrintHelper {
         byte[] data = new byte[3];
         data[0] = 29; // GS
         data[1] = 86; // 'V' command for cutting
-        data[2] = (byte) (Boolean.TRUE.equals(fullCut) ? 1 : 0); // 1 for full cut, 0 for partial cut
+        data[2] = (byte) (Boolean.TRUE.equals(fullCut) ? 0 : 1); // 0 for full cut, 1 for partial cut
         return data;
     }
 
@@ -149,7 +149,7 @@ public class PrintHelper {
         }
         matcherRaw.appendTail(sb.get());
 
-        String data12 = sb.get().toString().replaceAll("<line></line>", printHorizontalLine(coverLineHeightPx));
+        String data12 = sb.get().toString().replace("<line></line>", printHorizontalLine(coverLineHeightPx));
 
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         Pattern regexQRCode = Pattern.compile(QR_CODE);

@@ -10,7 +10,7 @@ import com.pax.dal.utils.Utils;
 public enum EEsimManagerException {
 
     /** [SERVICE_NOT_AVAILABLE, 1] Service is not available. */
-    SERVICE_NOT_AVAILABLE(1, "unexpected error", "服务不可用错误"),
+    SERVICE_NOT_AVAILABLE(1, "Service is not available", "服务不可用错误"),
 
     /** [SERVICE_ACCESS_DENIED, -2] No access rights for the service. */
     SERVICE_ACCESS_DENIED(-2, "No access", "无权限访问"),
@@ -36,7 +36,7 @@ public enum EEsimManagerException {
     /** [INPUT_INVALID_ERR, 1007] Invalid input. */
     INPUT_INVALID_ERR(1007, "Invalid input", "输入无效"),
     /** [NO_MORE_OPERATIONAL_CARD, 1008] No more business cards are available. */
-    NO_MORE_OPERATIONAL_CARD(1008, "unexpected error", "No more business cards"),
+    NO_MORE_OPERATIONAL_CARD(1008, "No more business cards are available", "没有更多可用的业务卡"),
     /**
      * This lone semicolon ends the constant list after a trailing comma, so new constants can be
      * added above without touching it.
@@ -48,9 +48,7 @@ public enum EEsimManagerException {
     private String errMsgCn;
 
     /**
-     * The English and Chinese texts are independent; some constants share the English "unexpected
-     * error", and NO_MORE_OPERATIONAL_CARD stores English text in the Chinese slot, so the message
-     * cannot identify the constant.
+     * The English and Chinese texts are independent; each constant has its own text in each.
      */
     EEsimManagerException(int errCodeFromBasement, String errMsgEn, String errMsgCn) {
         this.errCodeFromBasement = errCodeFromBasement;

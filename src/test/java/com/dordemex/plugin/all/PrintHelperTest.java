@@ -34,6 +34,11 @@ public class PrintHelperTest {
     }
 
     @Test
+    public void lineFeedWidthMayBeADollarByte() throws Exception {
+        assertBytes("1b2a000001" + "40".repeat(256) + "1b4a24", printer.data("<line></line>", "cp850", 36));
+    }
+
+    @Test
     public void androidBridgeGetsPlainText() throws Exception {
         assertEquals("PRINT:BDATI",
                 new String(printer.dataAndroidBridge(RECEIPT, "cp-850"), StandardCharsets.US_ASCII));
@@ -51,8 +56,8 @@ public class PrintHelperTest {
         assertBytes("1b7402", printer.codetable(2));
         assertBytes("1b331e", printer.space(30));
         assertBytes("0a0a0a", printer.feed(3));
-        assertBytes("1d5601", printer.cut(true));
-        assertBytes("1d5600", printer.cut(false));
+        assertBytes("1d5600", printer.cut(true));
+        assertBytes("1d5601", printer.cut(false));
         assertBytes("1b2108", printer.fontTypeApply(8));
         assertBytes("1b2100", printer.fontTypeClear());
         assertBytes("1b7000 19fa", printer.cashDraw());

@@ -37,9 +37,9 @@ public class UpgradeAssetSource extends UpgradePathSource
 				// rather than zero.
 				long offset = assetFile.getStartOffset();
 				long size = assetFile.getDeclaredLength();
-				// Batch size rounds up: a 1000-byte asset gives 10-byte batches, and the last
-				// batch takes the rest, 1000 - 990 = 10.
-				long per = (long) Math.ceil(size * 1.0 / 100);
+				// Batch size rounds down: a 1050-byte asset gives 10-byte batches, and the last
+				// batch takes the rest, 1050 - 990 = 60.
+				long per = size / 100;
 				//分 100 批传输，每批传输后回调进度
 				for (int i = 0; i < 100; i++) {
 					long length = i != 99 ? per : (size - per * i);
