@@ -19,7 +19,7 @@ public class PrintHelper {
     public byte[] align(String position) {
         String pos = position.toLowerCase();
         byte[] data = new byte[3];
-        data[0] = 27; // ESC
+        data[0] = ESC;
         data[1] = 97; // 'a' command for alignment
         if (pos.equals("center")) {
                 data[2] = 1; // Center
@@ -33,7 +33,7 @@ public class PrintHelper {
     
     public byte[] codetable(Integer tableCode) {
         byte[] data = new byte[3];
-        data[0] = 27; // ESC
+        data[0] = ESC;
         data[1] = 116; // 't' command for code table
         data[2] = (byte) tableCode.intValue(); // Set the code table
         return data;
@@ -45,7 +45,7 @@ public class PrintHelper {
 
     public byte[] space(Integer lineHeight) {
         byte[] data = new byte[3];
-        data[0] = 27; // ESC
+        data[0] = ESC;
         data[1] = 51; // '3' command for line spacing
         data[2] = (byte) lineHeight.intValue(); // Set the line height
         return data;
@@ -54,7 +54,7 @@ public class PrintHelper {
     public byte[] font(String fontType) {
             String type = fontType.toLowerCase();
             byte[] data = new byte[3];
-            data[0] = 27; // ESC
+            data[0] = ESC;
             data[1] = 77; // 'M' command for font selection
             if (type.equals("b")) {
                     data[2] = 1;
@@ -74,7 +74,7 @@ public class PrintHelper {
 
     public byte[] cut(Boolean fullCut) {
         byte[] data = new byte[3];
-        data[0] = 29; // GS
+        data[0] = GS;
         data[1] = 86; // 'V' command for cutting
         data[2] = (byte) (Boolean.TRUE.equals(fullCut) ? 0 : 1); // 0 for full cut, 1 for partial cut
         return data;
@@ -200,7 +200,7 @@ public class PrintHelper {
     }
     public byte[] fontTypeApply(Integer numType) {
         byte[] data = new byte[3];
-        data[0] = 27; // ESC
+        data[0] = ESC;
         data[1] = 33; // '!' command for font type
         data[2] = (byte) numType.intValue(); // Set the font type
         return data;
@@ -221,7 +221,7 @@ public class PrintHelper {
 
         if (errorCorrLevel > 0) {
             // Set qrcode error correction level
-            output.write(27);
+            output.write(ESC);
             output.write(92);
             output.write(errorCorrLevel);
             output.write(0);
