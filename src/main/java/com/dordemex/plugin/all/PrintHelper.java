@@ -4,7 +4,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.Arrays;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -128,7 +127,7 @@ public class PrintHelper {
 
         Pattern regexRaw = Pattern.compile("<raw>([^<]+)</raw>");
         Matcher matcherRaw = regexRaw.matcher(data);
-        AtomicReference<StringBuffer> sb = new AtomicReference<>(new StringBuffer());
+        StringBuffer sb = new StringBuffer();
         while (matcherRaw.find()) {
             String valueCut = matcherRaw.group(1);
             StringBuilder values = new StringBuilder();
@@ -145,51 +144,51 @@ public class PrintHelper {
                     values.append((char) numVal);
                 }
             }
-            matcherRaw.appendReplacement(sb.get(), Matcher.quoteReplacement(values.toString()));
+            matcherRaw.appendReplacement(sb, Matcher.quoteReplacement(values.toString()));
         }
-        matcherRaw.appendTail(sb.get());
+        matcherRaw.appendTail(sb);
 
-        String data12 = sb.get().toString().replace("<line></line>", printHorizontalLine(coverLineHeightPx));
+        String qrInput = sb.toString().replace("<line></line>", printHorizontalLine(coverLineHeightPx));
 
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         Pattern regexQRCode = Pattern.compile(QR_CODE);
-        Matcher matcherQRCode = regexQRCode.matcher(data12);
-        sb.set(new StringBuffer());
+        Matcher matcherQRCode = regexQRCode.matcher(qrInput);
+        sb = new StringBuffer();
         while (matcherQRCode.find()) {
             String scale = matcherQRCode.group(1), levelCorrection =  matcherQRCode.group(2);
             byte[] QRCodeBytes = getQRCode(matcherQRCode.group(3), scale != null && !scale.isEmpty() ? Integer.parseInt(scale) : 4,
                 levelCorrection != null && !levelCorrection.isEmpty() ? Integer.parseInt(levelCorrection) : 0, resolvedEncoding );
-            matcherQRCode.appendReplacement(sb.get(), Matcher.quoteReplacement(PrinterEncoding.decode(QRCodeBytes, resolvedEncoding)));
+            matcherQRCode.appendReplacement(sb, Matcher.quoteReplacement(PrinterEncoding.decode(QRCodeBytes, resolvedEncoding)));
         }
 
-        matcherQRCode.appendTail(sb.get());
+        matcherQRCode.appendTail(sb);
 
         String barcodeInput =sb.toString();
 
         //EAN8 EAN13
         Pattern regexBarcodeEAN = Pattern.compile(EAN);
         Matcher matcherBarcodeEAN = regexBarcodeEAN.matcher(barcodeInput);
-        sb.set(new StringBuffer());
+        sb = new StringBuffer();
         while (matcherBarcodeEAN.find()) {
             byte[] barcodeBytes = getBarcode(matcherBarcodeEAN.group(1) != null ? matcherBarcodeEAN.group(1) : "", true, resolvedEncoding);
-            matcherBarcodeEAN.appendReplacement(sb.get(), Matcher.quoteReplacement(PrinterEncoding.decode(barcodeBytes, resolvedEncoding)));
+            matcherBarcodeEAN.appendReplacement(sb, Matcher.quoteReplacement(PrinterEncoding.decode(barcodeBytes, resolvedEncoding)));
         }
 
-        matcherBarcodeEAN.appendTail(sb.get());
+        matcherBarcodeEAN.appendTail(sb);
 
         //Barcode 128
         Pattern regexBarcode128 = Pattern.compile("<code_128>([^<]*)</code_128>");
         Matcher matcherBarcode128 = regexBarcode128.matcher(sb.toString());
-        sb.set(new StringBuffer());
+        sb = new StringBuffer();
         while (matcherBarcode128.find()) {
             byte[] barcodeBytes = getBarcode(matcherBarcode128.group(1) != null ? matcherBarcode128.group(1) : "", false, resolvedEncoding);
-            matcherBarcode128.appendReplacement(sb.get(), Matcher.quoteReplacement(PrinterEncoding.decode(barcodeBytes, resolvedEncoding)));
+            matcherBarcode128.appendReplacement(sb, Matcher.quoteReplacement(PrinterEncoding.decode(barcodeBytes, resolvedEncoding)));
         }
 
-        matcherBarcode128.appendTail(sb.get());
+        matcherBarcode128.appendTail(sb);
 
         // Content
-        output.write(PrinterEncoding.getBytes(sb.get().toString(), resolvedEncoding));
+        output.write(PrinterEncoding.getBytes(sb.toString(), resolvedEncoding));
 
         // Done
         return output.toByteArray();
