@@ -76,9 +76,9 @@ public class MainActivity extends BridgeActivity implements EngineDownloader.Lis
         errorButtons = findViewById(R.id.webview_upgrade_error_buttons);
 
         Button retry = findViewById(R.id.webview_upgrade_retry);
-        Button always = findViewById(R.id.webview_upgrade_continue);
+        Button continueButton = findViewById(R.id.webview_upgrade_continue);
         retry.setOnClickListener(v -> startDownload());
-        always.setOnClickListener(v -> continueWithSystemWebView());
+        continueButton.setOnClickListener(v -> continueWithSystemWebView());
 
         startDownload();
     }
