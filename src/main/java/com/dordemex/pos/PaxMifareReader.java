@@ -200,13 +200,13 @@ final class PaxMifareReader {
         throw new ReaderException("protocol", "Invalid PAX MIFARE card information");
       }
       // SAK 0x08 is MIFARE Classic 1K, 0x18 is MIFARE Classic 4K.
-      int card = atr[5] & 0xff;
+      int sak = atr[5] & 0xff;
       if (info.getCardType() != 77 ||
-        (card != 0x08 && card != 0x18)) {
+        (sak != 0x08 && sak != 0x18)) {
         throw new ReaderException("unsupported_card",
           "PAX reader requires a MIFARE Classic 1K or 4K card");
       }
-      classic4k = card == 0x18;
+      classic4k = sak == 0x18;
       // The two ATQA bytes are stored in reverse order in atr, so they are swapped to print the
       // high byte first.
       atqaHex = hex(new byte[] {atr[4], atr[3]});
